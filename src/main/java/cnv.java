@@ -674,7 +674,7 @@ public final class cnv extends GameCanvas{
     }
 
     public void paint(Graphics g) {
-
+        super.paint(g);
     }
 
     //+ paint for double buffering
