@@ -171,9 +171,9 @@ public final class cnv extends GameCanvas{
         me_shadow = new Sprite(t_img,t_img.getWidth()/4,t_img.getHeight());
         me_shadow.setFrameSequence(seqWalk);
         System.gc();
+        gameState = 0;
         createBack();
         menu = 0;
-        gameState = 0;
         level = 5;
     }
     /**--------------------------------------------------------------
@@ -701,8 +701,7 @@ public final class cnv extends GameCanvas{
                 en_sp.paint(g);
                 me_sp.paint(g);
                 g.drawImage(t_img,Scr_width/2,Scr_height - 180/dividor, 17);
-                t_img = null;
-                System.gc();
+                if(framesLeft>0) framesLeft--;
                 break;
             case 3://win
                 g.drawImage(scr_img, Scr_width / 2 + mekan_x, Scr_height , 33);
