@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -40,9 +41,9 @@ public class BarbarianTest {
     @Test
     public void menuIsDrawnAndItsCursorWrapsRound() throws Exception {
         Image screen = screen();
-        assertEquals(pixel(Image.createImage("/acilis.png"), 0, 0), pixel(screen, 5, 5));
-        assertEquals(pixel(Image.createImage("/start.png"), 0, 0), pixel(screen, c.getWidth() - 30, c.getHeight() - 75));
-        assertEquals(pixel(Image.createImage("/skull.png"), 0, 0), pixel(screen, c.getWidth() - 7, c.getHeight() - 110));
+        assertEquals(colour("/acilis.png"), pixel(screen, 5, 5));
+        assertEquals(colour("/start.png"), pixel(screen, c.getWidth() - 30, c.getHeight() - 75));
+        assertEquals(colour("/skull.png"), pixel(screen, c.getWidth() - 7, c.getHeight() - 110));
         int[] expected = {1, 2, 0};
         for (int menu : expected) {
             key(Canvas.DOWN);
@@ -59,13 +60,11 @@ public class BarbarianTest {
         key(Canvas.FIRE);
         waitFor(() -> (boolean) get("sound") && get("headchop") != null && menuShown());
         for (String player : new String[] {"swing", "guard", "headchop"}) assertNotNull(((soundPlayer) get(player)).p);
-        assertEquals(pixel(Image.createImage("/soundOn.png"), 0, 0), pixel(screen(), c.getWidth() - 30, c.getHeight() - 45));
+        assertEquals(colour("/soundOn.png"), pixel(screen(), c.getWidth() - 30, c.getHeight() - 45));
         key(Canvas.FIRE);
         waitFor(() -> !(boolean) get("sound") && menuShown());
-        assertEquals(pixel(Image.createImage("/soundOff.png"), 0, 0), pixel(screen(), c.getWidth() - 30, c.getHeight() - 45));
-        assertNull(get("swing"));
-        assertNull(get("guard"));
-        assertNull(get("headchop"));
+        assertEquals(colour("/soundOff.png"), pixel(screen(), c.getWidth() - 30, c.getHeight() - 45));
+        for (String player : new String[] {"swing", "guard", "headchop"}) assertNull(get(player));
     }
 
     @Test
@@ -74,7 +73,7 @@ public class BarbarianTest {
         Image screen = screen();
         int background = pixel(screen, 5, 50);
         boolean fightBackground = false;
-        for (int i = 1; i <= 4; i++) fightBackground |= background == pixel(Image.createImage("/mekan-" + i + ".png"), 0, 0);
+        for (int i = 1; i <= 4; i++) fightBackground |= background == colour("/mekan-" + i + ".png");
         assertTrue(fightBackground);
         assertEquals(0xffff0000, pixel(screen, 5, 2)); // energy bar
         assertEquals(10, me.energy);
@@ -143,7 +142,7 @@ public class BarbarianTest {
     @Test
     public void aGuardingEnemyTakesNoEnergy() throws Exception {
         startFight();
-        enemyPose("seqDefense", GUARD, 40); // a guard that outlasts the swing on a slow machine
+        enemyPose("seqDefense", GUARD, 40, false); // a guard that outlasts the swing on a slow machine
         walkToEnemyAndSwing();
         waitFor(() -> me.status == HIT);
         waitFor(() -> me.status != HIT);
@@ -154,7 +153,7 @@ public class BarbarianTest {
     public void leftGuardsNearAnAttackingEnemyAndWalksBackFarFromHim() throws Exception {
         startFight();
         en.energy = 0; // at no energy he neither moves nor lands a swing, so his attack waits for LEFT
-        enemyPose("seqMidSw", HIT, 1000);
+        enemyPose("seqMidSw", HIT, 1000, false);
         key(Canvas.LEFT);
         waitFor(() -> me.status == WALK_BACK);
         waitFor(() -> me.vx == 0);
@@ -218,20 +217,19 @@ public class BarbarianTest {
         waitForFightTick();
     }
 
-    /** Sets what yapayGerzek sets for one of his moves. */
-    void enemyPose(String sequence, int status, int frames) throws Exception {
+    /** Sets what yapayGerzek sets for one of his moves; framesLeft first, as his animation clears headChopEn at 0. */
+    void enemyPose(String sequence, int status, int frames, boolean headChop) throws Exception {
         int[] seq = (int[]) get(sequence);
         ((Sprite) get("en_sp")).setFrameSequence(seq);
         ((Sprite) get("en_shadow")).setFrameSequence(seq);
         en.framesLeft = frames;
-        en.vx = 0;
+        set("headChopEn", headChop);
+        en.vx = headChop ? -8 : 0;
         en.status = status;
     }
 
     void enemyMove(String sequence, boolean headChop) throws Exception {
-        set("headChopEn", headChop);
-        enemyPose(sequence, HIT, ((int[]) get(sequence)).length);
-        if (headChop) en.vx = -8;
+        enemyPose(sequence, HIT, ((int[]) get(sequence)).length, headChop);
     }
 
     /** What the phone shows: the canvas painted as the host paints it. */
@@ -239,6 +237,11 @@ public class BarbarianTest {
         Image screen = Image.createImage(c.getWidth(), c.getHeight());
         c.paint(screen.getGraphics());
         return screen;
+    }
+
+    /** The colour of a placeholder resource. */
+    static int colour(String resource) throws IOException {
+        return pixel(Image.createImage(resource), 0, 0);
     }
 
     static int pixel(Image image, int x, int y) {
