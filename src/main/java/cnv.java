@@ -222,7 +222,7 @@ public final class cnv extends GameCanvas{
      /*------------------------------------------------------------------------------------------------------------------------------*
                                        Calculations and destinations located below
       *-----------------------------------------------------------------------------------------------------------------------------*/
-  public int calculate(){
+  public synchronized int calculate(){
       if(katatony > 0) katatony--;
       else yapayGerzek();
         dist = en_sp.getX() + 106/dividor - (me_sp.getX() + 70/dividor);
@@ -546,7 +546,7 @@ public final class cnv extends GameCanvas{
     /*------------------------------------------------------------------------------------------------------------------------------*
                                        Controller logic is located below
       *-----------------------------------------------------------------------------------------------------------------------------*/
-    private void keyEvents() {
+    private synchronized void keyEvents() {
         state = getKeyStates();
         switch (gameState) {
             case 0:
@@ -678,7 +678,7 @@ public final class cnv extends GameCanvas{
     }
 
     //+ paint for double buffering
-    public void paint2(Graphics g) {
+    public synchronized void paint2(Graphics g) {
         g.setColor(0,0,0);
         g.fillRect(0, 0, Scr_width, Scr_height);
         switch(gameState){
@@ -1002,7 +1002,7 @@ public int getarandomval(int ul) { // where ul is the upper limit
         g.fillRect(dx,dy,(energy*10/dividor)+1,10/dividor);
     }
 
-    private void animate5() {
+    private synchronized void animate5() {
            sc_repaint = true;
 
            if (me.framesLeft>0) {
@@ -1054,7 +1054,7 @@ public int getarandomval(int ul) { // where ul is the upper limit
            }
        }
 
-    private void animate4() {
+    private synchronized void animate4() {
         sc_repaint = true;
 
         if (me.framesLeft>0) {
