@@ -188,7 +188,7 @@ public final class cnv extends GameCanvas{
         try{
             t_img = Image.createImage("/acilis.png");
         }catch (IOException ex ){System.out.println("acilis.png is not loaded properly");}
-        scr_graphics.drawImage(t_img,Scr_width/2,Scr_height/2, 3);
+        scr_graphics.drawImage(t_img,Scr_width/2,Scr_height/2, Graphics.HCENTER | Graphics.VCENTER);
         // check out if we are on a dividor phone - but should be drawn after we've created the background
         if (t_img.getWidth() >= 160 && t_img.getHeight() >= 160
                 ) dividor = 1;
@@ -198,7 +198,7 @@ public final class cnv extends GameCanvas{
         try{
             t_img = Image.createImage("/start.png");
         }catch (IOException ex ){System.out.println("acilis.png is not loaded properly");}
-        scr_graphics.drawImage(t_img,Scr_width-24,Scr_height-10-60/dividor, 40);
+        scr_graphics.drawImage(t_img,Scr_width-24,Scr_height-10-60/dividor, Graphics.RIGHT | Graphics.BOTTOM);
         if(sound){
          try{
             t_img = Image.createImage("/soundOn.png");
@@ -208,11 +208,11 @@ public final class cnv extends GameCanvas{
                 t_img = Image.createImage("/soundOff.png");
              }catch (IOException ex ){System.out.println("soundOff.png is not loaded properly");}
         }
-        scr_graphics.drawImage(t_img,Scr_width-24,Scr_height-10-30/dividor, 40);
+        scr_graphics.drawImage(t_img,Scr_width-24,Scr_height-10-30/dividor, Graphics.RIGHT | Graphics.BOTTOM);
         try{
             t_img = Image.createImage("/exit.png");
         }catch (IOException ex ){System.out.println("exit.png is not loaded properly");}
-        scr_graphics.drawImage(t_img,Scr_width-24,Scr_height-10, 40);
+        scr_graphics.drawImage(t_img,Scr_width-24,Scr_height-10, Graphics.RIGHT | Graphics.BOTTOM);
         t_img = null;
         System.gc();
         sc_repaint = true;
@@ -308,7 +308,7 @@ public final class cnv extends GameCanvas{
                         me_shadow = new Sprite(t_img,t_img.getWidth()/2,t_img.getHeight()/4);
                         me_shadow.setFrameSequence(new int[]{0,0,1,1,2,2,3,3,4,4,5,5,6,6,7,7});
                         me_shadow.setPosition(en.x +150/dividor,en.y +24/dividor);
-                        me_shadow.setTransform(2);
+                        me_shadow.setTransform(Sprite.TRANS_MIRROR);
                         headVx = -6;headVy = -4;
                         // walker that comes to pick up the head
                         t_img = null;
@@ -330,7 +330,7 @@ public final class cnv extends GameCanvas{
                         t_img = null;
                         System.gc();
 
-                        en_sp.setTransform(2);
+                        en_sp.setTransform(Sprite.TRANS_MIRROR);
                         en_sp.setFrameSequence(new int[]{0,1,1,1,1,2,2,2,2,2,2,3,3});
                         en.framesLeft = 12;
                         gameState = 5;
@@ -463,7 +463,7 @@ public final class cnv extends GameCanvas{
                         me_shadow = new Sprite(t_img,t_img.getWidth()/2,t_img.getHeight()/2);
                         me_shadow.setFrameSequence(new int[]{0,1,2,3});
                         me_shadow.setPosition(Scr_width  +40/dividor, Scr_height-70/dividor);
-                        me_shadow.setTransform(2);
+                        me_shadow.setTransform(Sprite.TRANS_MIRROR);
                         t_img = null;
                         me_sp = null;
                         try{
@@ -683,13 +683,13 @@ public final class cnv extends GameCanvas{
         g.fillRect(0, 0, Scr_width, Scr_height);
         switch(gameState){
             case 0:// menu
-                g.drawImage(scr_img, Scr_width / 2  , 0, 17);
+                g.drawImage(scr_img, Scr_width / 2  , 0, Graphics.HCENTER | Graphics.TOP);
                 me_shadow.setPosition(Scr_width - 14,Scr_height  - 120/dividor + menu*(30/dividor));
                 me_shadow.paint(g);
                 me_shadow.nextFrame();
                 break;
             case 1://running
-                g.drawImage(scr_img, Scr_width / 2 + mekan_x , Scr_height, 33);
+                g.drawImage(scr_img, Scr_width / 2 + mekan_x , Scr_height, Graphics.HCENTER | Graphics.BOTTOM);
                 en_sp.paint(g);
                 me_sp.paint(g);
                 drawBar(g,me.energy,0,0);
@@ -697,17 +697,17 @@ public final class cnv extends GameCanvas{
 
                 break;
             case 2: //loose
-                g.drawImage(scr_img, Scr_width / 2 + mekan_x , Scr_height, 33);
+                g.drawImage(scr_img, Scr_width / 2 + mekan_x , Scr_height, Graphics.HCENTER | Graphics.BOTTOM);
                 en_sp.paint(g);
                 me_sp.paint(g);
-                g.drawImage(t_img,Scr_width/2,Scr_height - 180/dividor, 17);
+                g.drawImage(t_img,Scr_width/2,Scr_height - 180/dividor, Graphics.HCENTER | Graphics.TOP);
                 if(framesLeft>0) framesLeft--;
                 break;
             case 3://win
-                g.drawImage(scr_img, Scr_width / 2 + mekan_x, Scr_height , 33);
+                g.drawImage(scr_img, Scr_width / 2 + mekan_x, Scr_height , Graphics.HCENTER | Graphics.BOTTOM);
                 en_sp.paint(g);
                 me_sp.paint(g);
-                g.drawImage(t_img,Scr_width/2,Scr_height  - 180/dividor, 17);
+                g.drawImage(t_img,Scr_width/2,Scr_height  - 180/dividor, Graphics.HCENTER | Graphics.TOP);
                 if (me.framesLeft>1) {
                     me_sp.nextFrame();
                     me_shadow.nextFrame();
@@ -724,14 +724,14 @@ public final class cnv extends GameCanvas{
                 }
                 break;
             case 4://replay en heads
-                g.drawImage(scr_img, Scr_width / 2 + mekan_x, Scr_height, 33);
+                g.drawImage(scr_img, Scr_width / 2 + mekan_x, Scr_height, Graphics.HCENTER | Graphics.BOTTOM);
                 en_sp.paint(g);
                 me_sp.paint(g);
                 en_shadow.paint(g);
                 me_shadow.paint(g);
                 break;
             case 5://replay me heads
-                g.drawImage(scr_img, Scr_width / 2 + mekan_x, Scr_height, 33);
+                g.drawImage(scr_img, Scr_width / 2 + mekan_x, Scr_height, Graphics.HCENTER | Graphics.BOTTOM);
                 en_sp.paint(g);
                 me_sp.paint(g);
                 me_shadow.paint(g);
@@ -763,10 +763,10 @@ public final class cnv extends GameCanvas{
         me_shadow = new Sprite(t_img,t_img.getWidth()/4,t_img.getHeight()/7);
         en_shadow = new Sprite(t_img,t_img.getWidth()/4,t_img.getHeight()/7);
         t_img = null;
-        en_sp.setTransform(2);
-        en_shadow.setTransform(2);
-        me_sp.setTransform(0);
-        me_shadow.setTransform(0);
+        en_sp.setTransform(Sprite.TRANS_MIRROR);
+        en_shadow.setTransform(Sprite.TRANS_MIRROR);
+        me_sp.setTransform(Sprite.TRANS_NONE);
+        me_shadow.setTransform(Sprite.TRANS_NONE);
 
         System.gc();
         sc_repaint = true;
