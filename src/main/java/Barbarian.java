@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class Barbarian  extends MIDlet{
@@ -17,7 +16,7 @@ public class Barbarian  extends MIDlet{
     public void destroyApp(boolean param) {
        	String url= "http://games.example/javavisit/?game=Barbarian&partner=partnername&screen="+c.Scr_width+"x"+c.Scr_height+"&ts="+System.currentTimeMillis();
 		try{ this.platformRequest(url); }catch(Exception e){}	    
-		Display.getDisplay(this).setCurrent((Displayable) null);
+		Display.getDisplay(this).setCurrent(null);
 		notifyDestroyed();
     }
 }

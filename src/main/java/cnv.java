@@ -49,7 +49,7 @@ public final class cnv extends GameCanvas{
                 t = System.currentTimeMillis() - t;
                 try {
                        if (t < canvas.calculateDelay) {
-                           sleep(canvas.calculateDelay - (int) t);
+                           sleep(canvas.calculateDelay - t);
                        }
                 }catch(InterruptedException e) {
                    e.printStackTrace();
@@ -75,7 +75,7 @@ public final class cnv extends GameCanvas{
                 t = System.currentTimeMillis() - t;
                 try {
                     if (t < canvas.paintDelay) {
-                        sleep(canvas.paintDelay - (int) t);
+                        sleep(canvas.paintDelay - t);
                     }
                 }catch(InterruptedException e) {
                     e.printStackTrace();
@@ -806,7 +806,6 @@ public final class cnv extends GameCanvas{
         Player p = null;
         boolean retval = true;
         ByteArrayInputStream playStream;
-        long l = 0;
         try {
             playStream = new ByteArrayInputStream(data);
             //try to create player, if there is exception, sound is not supported
@@ -820,7 +819,6 @@ public final class cnv extends GameCanvas{
                     if (state != Player.STARTED) {
                         break;
                     }
-                    l = System.currentTimeMillis();
                 }
                 p.stop();
                 p.close();

@@ -45,8 +45,7 @@ public class soundPlayer extends Thread{
 
     public void play() {
        
-	   int i= p.getState();
-	   if(i!= Player.STARTED){
+	   if(p.getState()!= Player.STARTED){
 	    try{
 		p.start();
 	    }catch(MediaException e){
