@@ -13,7 +13,7 @@ public class Barbarian  extends MIDlet{
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean param) {
+    public void destroyApp(boolean unconditional) {
        	String url= "http://games.example/javavisit/?game=Barbarian&partner=partnername&screen="+c.Scr_width+"x"+c.Scr_height+"&ts="+System.currentTimeMillis();
 		try{ this.platformRequest(url); }catch(Exception e){}	    
 		Display.getDisplay(this).setCurrent(null);

@@ -131,8 +131,8 @@ public final class cnv extends GameCanvas{
     /**--------------------------------------------------------------
      *                   Game Constructor
      ----------------------------------------------------------------*/
-    public cnv(boolean S,Barbarian mama) {
-        super(S);
+    public cnv(boolean suppressKeyEvents,Barbarian mama) {
+        super(suppressKeyEvents);
         setFullScreenMode(true);
         Mum = mama;
 
@@ -889,7 +889,7 @@ public int getarandomval(int ul) { // where ul is the upper limit
             if (val < 0) val *= -1;
             //okay safe
             fault = false;
-        } catch (ArithmeticException I) {
+        } catch (ArithmeticException ex) {
             // uh-oh danger
             fault = true;
         }
